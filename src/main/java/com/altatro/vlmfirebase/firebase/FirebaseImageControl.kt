@@ -357,7 +357,7 @@ suspend fun sendImgFileOnlyOriginal(uniqueId: String, imageFileList: List<Triple
         }
         imageFileList.withIndex().forEach { (index,file) ->
             val job1 = launch {
-                sendOriginalOnly(file,targetStorageReference,uniqueId,metadata,index,originalUriList,allDone)
+                sendImgFileOnlyOriginalJob(file,targetStorageReference,uniqueId,metadata,index,originalUriList,allDone)
             }
 
             upLoadJobs.add(job1)
@@ -379,7 +379,7 @@ uploadObserver: (Int,MutableList<String>,MutableList<String>) -> Unit) {
 
     coroutineScope {
 
-        val upLoadJobs = arrayListOf<Deferred<Triple<Any?, String, String>>>()
+        val upLoadJobs = arrayListOf<Deferred<Triple<Int, String?, String?>>>()
 
         val originalUriList = arrayListOf<String>()
         val thumbnailUriList = arrayListOf<String>()
@@ -390,19 +390,19 @@ uploadObserver: (Int,MutableList<String>,MutableList<String>) -> Unit) {
         }
         imageFileList.withIndex().forEach { (index,file) ->
             val job1 = async {
-                sendImageFile(file,uniqueId,index,targetStorageReference,metadata)
+                imageFileUploadJob(file,uniqueId,index,targetStorageReference,metadata)
             }
 
             upLoadJobs.add(job1)
         }
 
         // awaitAll returns results in input order, so entry i of both URI lists belongs to
-        // imageFileList[i].
+        // imageFileList[i]; a path that was not uploaded stays "".
         val mapUpload = upLoadJobs.awaitAll()
         mapUpload.forEach { job->
             allDone ++
-            originalUriList.add(job.second)
-            thumbnailUriList.add(job.third)
+            originalUriList.add(job.second ?: "")
+            thumbnailUriList.add(job.third ?: "")
 
         }
         uploadObserver(allDone,originalUriList,thumbnailUriList)

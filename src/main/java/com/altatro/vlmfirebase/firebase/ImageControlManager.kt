@@ -46,6 +46,7 @@ class ImageControlManager(
 
     fun imageLoader(context: Context, aiv: AppCompatImageView) {
         globalAiv = aiv
+        aiv.setOnClickListener { pictureSelectDialogFragment() }
 
         val atkContext: Context = context
         val aivInstance = aiv

@@ -5,6 +5,7 @@ import com.google.firebase.storage.StorageMetadata
 import com.google.firebase.storage.StorageReference
 import date.generateRandAdderRenewal
 import functions.bitmapImageResize
+import functions.fileExensionByString
 import java.io.File
 
 /**
@@ -23,7 +24,7 @@ suspend fun imageFileUploadJob(
     var originalImagePath: String? = null
     var thumbnailImagePath: String? = null
     val fullPath = file.path
-    val fileExension: String = functions.fileExensionByString(fullPath)
+    val fileExension: String = fullPath.fileExensionByString()
     // The thumbnail and the original share this name and differ only by folder.
     val generateNamewithExtnPauseOrig: String =
         generateRandAdderRenewal(uniqueId, "${inx}_1", fileExension)

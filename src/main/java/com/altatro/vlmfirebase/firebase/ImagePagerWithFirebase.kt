@@ -2,6 +2,7 @@ package com.altatro.vlmfirebase.firebase
 
 import android.net.Uri
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -62,9 +63,9 @@ fun ImagePagerWithFirebase(
 
     // Called in the composition body, so it runs again on every recomposition of this composable.
     asyncGetURIsFromFirebaseImgList(
-        imgIdList = firebasePath,
-        onComplete = getUriListFunction,
-        setStatus = setLoadingStatus
+        firebasePath = firebasePath,
+        setImgUriList = getUriListFunction,
+        setImgLoadingState = setLoadingStatus
     )
 
     val pagerState = rememberPagerState(0)
@@ -160,7 +161,7 @@ fun BasicImginImgPager(
                 }.build()
             ),
             contentDescription = null,
-            modifier = modifier,
+            modifier = modifier.clickable(onClick = onClick),
         )
     }
 }

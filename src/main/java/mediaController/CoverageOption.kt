@@ -1,0 +1,6 @@
+package mediaController
+
+/**
+ * Handed to ImageControlManager by the app and handed back to it by imageShower.
+ */
+class CoverageOption

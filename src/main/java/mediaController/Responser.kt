@@ -1,0 +1,7 @@
+package mediaController
+
+enum class Responser {
+    Correct,
+    Timeout,
+    Exception
+}
