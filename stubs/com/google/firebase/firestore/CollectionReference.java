@@ -1,11 +1,9 @@
 /* Stand-in for Cloud Firestore's CollectionReference (see FirebaseFirestore). */
 package com.google.firebase.firestore;
 
-import java.util.ArrayList;
-
 public class CollectionReference extends Query {
     CollectionReference(FirebaseFirestore firestore, String path) {
-        super(firestore, path, new ArrayList<>());
+        super(firestore, path, null, null);
     }
 
     public DocumentReference document(String documentPath) {

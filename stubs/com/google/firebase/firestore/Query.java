@@ -3,26 +3,25 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
 public class Query {
     final FirebaseFirestore firestore;
     final String path;
-    private final List<Object[]> equalities;
+    /** The field that must hold value, or null for every document. */
+    private final String field;
+    private final Object value;
 
-    Query(FirebaseFirestore firestore, String path, List<Object[]> equalities) {
+    Query(FirebaseFirestore firestore, String path, String field, Object value) {
         this.firestore = firestore;
         this.path = path;
-        this.equalities = equalities;
+        this.field = field;
+        this.value = value;
     }
 
     public Query whereEqualTo(String field, Object value) {
-        List<Object[]> more = new ArrayList<>(equalities);
-        more.add(new Object[] {field, value});
-        return new Query(firestore, path, more);
+        return new Query(firestore, path, field, value);
     }
 
     public Task<QuerySnapshot> get() {
@@ -31,11 +30,7 @@ public class Query {
             for (Map.Entry<String, Map<String, Object>> document : firestore.documents.entrySet()) {
                 String id = document.getKey().startsWith(path + "/") ? document.getKey().substring(path.length() + 1) : "";
                 if (id.isEmpty() || id.contains("/")) continue;
-                boolean matches = true;
-                for (Object[] equality : equalities) {
-                    matches &= document.getValue().containsKey((String) equality[0]) && Objects.equals(document.getValue().get(equality[0]), equality[1]);
-                }
-                if (matches) size++;
+                if (field == null || (document.getValue().containsKey(field) && Objects.equals(document.getValue().get(field), value))) size++;
             }
         }
         return Tasks.forResult(new QuerySnapshot(size));

@@ -58,7 +58,8 @@ public class StorageReference {
         try (InputStream in = stream) {
             file().getParentFile().mkdirs();
             Files.copy(in, file().toPath(), StandardCopyOption.REPLACE_EXISTING);
-            if (metadata != null) storage.metadata.put(path, metadata);
+            if (metadata == null) storage.metadata.remove(path);
+            else storage.metadata.put(path, metadata);
             task.succeed(task.new TaskSnapshot());
         } catch (IOException e) {
             task.fail(e);

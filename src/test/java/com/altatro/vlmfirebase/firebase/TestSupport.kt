@@ -10,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 val context: Application get() = RuntimeEnvironment.getApplication()
 
@@ -33,11 +34,11 @@ fun storedBitmap(reference: StorageReference): Bitmap? {
     return if (url.isSuccessful) BitmapFactory.decodeFile(url.result.path) else null
 }
 
-/** Runs the main looper, where task listeners and Glide's results arrive, until condition holds. */
+/** Runs the main looper, where task listeners, Glide's results and frames arrive, until condition holds. */
 fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition() && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(10)
     }
     assertTrue(condition())
