@@ -1,11 +1,11 @@
 package com.altatro.vlmfirebase.firebase
 
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import com.google.firebase.storage.FirebaseStorage
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,7 +23,7 @@ class ImageControllerTest {
         getImgFromFirebaseImg("job8/none.png") { missing = it }
         waitUntil { found != null && missing != null }
         assertEquals(ImgLoadingState.LoadEnd, found!!.second)
-        assertEquals(storedBitmap(storage.child("job8/a.png"))!!.width, android.graphics.BitmapFactory.decodeFile(found!!.first!!.path).width)
+        assertEquals(storedBitmap(storage.child("job8/a.png"))!!.width, BitmapFactory.decodeFile(found!!.first!!.path).width)
         assertEquals(null to ImgLoadingState.LoadFailed, missing)
     }
 
@@ -35,17 +35,17 @@ class ImageControllerTest {
         getProfile("chat", "fid9", context) { ok, file -> profile = ok to file }
         waitUntil { profile != null }
         assertEquals(true to File(context.cacheDir, "chat_fid9"), profile)
-        assertEquals(30, android.graphics.BitmapFactory.decodeFile(profile!!.second.path).width)
+        assertEquals(30, BitmapFactory.decodeFile(profile!!.second.path).width)
 
         storePicture(thumbnail, 60, 60, Color.BLUE)
         profile = null
         getProfile("chat", "fid9", context) { ok, file -> profile = ok to file }
-        assertEquals(30, android.graphics.BitmapFactory.decodeFile(profile!!.second.path).width)
+        assertEquals(30, BitmapFactory.decodeFile(profile!!.second.path).width)
 
         var made: Boolean? = null
         makeCacheFromFirebaseImg("chat", "fid9", context) { made = it }
         waitUntil { made != null }
-        assertEquals(60, android.graphics.BitmapFactory.decodeFile(profile!!.second.path).width)
+        assertEquals(60, BitmapFactory.decodeFile(profile!!.second.path).width)
 
         var byFid: Pair<Uri?, ImgLoadingState>? = null
         getProfileImgByFid("fid9", context) { byFid = it }
