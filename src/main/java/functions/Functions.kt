@@ -47,15 +47,15 @@ fun getFileExtension(context: Context, uri: Uri?): String? {
  * extension. Null when it cannot be read.
  */
 fun getFileFromURI(context: Context, uri: Uri): File? {
-    val input = try {
-        context.contentResolver.openInputStream(uri)
-    } catch (e: Exception) {
-        null
-    } ?: return null
     val extension = getFileExtension(context, uri)?.let { ".$it" }
     val file = File.createTempFile("picked_", extension, context.cacheDir)
-    input.use { stream -> file.outputStream().use { stream.copyTo(it) } }
-    return file
+    return try {
+        context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        file
+    } catch (e: Exception) {
+        file.delete()
+        null
+    }
 }
 
 /**
@@ -66,8 +66,8 @@ fun functionDelayExecute(delayMillis: Long, function: () -> Unit) {
 }
 
 /**
- * The bitmap drawn over a ring of borderWidth in the colour resource colorRes; the result is
- * borderWidth larger on every side.
+ * The bitmap drawn over an oval of the colour resource colorRes that is borderWidth larger on every
+ * side, so that a circle-cropped bitmap gets a ring.
  */
 fun addborder(bitmap: Bitmap, borderWidth: Float, context: Context, colorRes: Int): Bitmap {
     val border = borderWidth.toInt()
