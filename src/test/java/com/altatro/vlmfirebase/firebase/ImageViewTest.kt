@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ImageViewTest {
@@ -86,7 +88,7 @@ class ImageViewTest {
                 taps++
             }
         })
-        val view = AppCompatImageView(context)
+        val view = sized(AppCompatImageView(context))
         manager.imageLoader(context, view)
         // The original, 40 wide, with its 2px border on each side (the thumbnail is 20 wide).
         waitUntil { shownBitmap(view)?.width == 44 }
@@ -97,5 +99,10 @@ class ImageViewTest {
         }
         view.performClick()
         assertEquals(1, taps)
+
+        val shown = view.drawable
+        ImageControlManager("job7/none", option).imageLoader(context, view)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(shown, view.drawable)
     }
 }
