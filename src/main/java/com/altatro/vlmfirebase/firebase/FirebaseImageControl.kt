@@ -73,10 +73,12 @@ fun imageFilesUploaderToFirebase(
     // can follow, because the total is 0.
     if(imageFileList.size == 0) uploadObserver(false,uploadingResult)
 
-    // Each file counts for two completions, one thumbnail and one original, and the observer gets
-    // true only when the counter reaches this total. For example, 3 files give 6 completions: the
-    // first five callbacks pass false and the sixth passes true.
-    val totalProcessSize = imageFileList.size * 2  // 이미지 업적드 = 썸네일 업로드 + 원본 업로드
+    // Each upload that starts, thumbnail or original, counts for one completion, and the observer
+    // gets true only when the counter reaches this total. For example, 3 pictures give 6
+    // completions: the first five callbacks pass false and the sixth passes true. The loop runs on
+    // the main thread (it shows toasts), so the total is complete before any completion arrives;
+    // files whose uploads all fail to start give one call with true after the loop.
+    var totalProcessSize = 0  // 이미지 업적드 = 썸네일 업로드 + 원본 업로드
 
     imageFileList.forEachIndexed { ordering, imagefile ->
         val filepath = imagefile.path
@@ -109,6 +111,7 @@ fun imageFilesUploaderToFirebase(
                         }else{
                             uploadImage = firestorageImgRef.putStream(bitmapToInputstream(bitmapThumbnail))
                         }
+                        totalProcessSize++
 
                         // The upload failure is rethrown so that the listener below sees a failed
                         // task. On success, the chain goes on to fetch the download URL, so a
@@ -155,7 +158,7 @@ fun imageFilesUploaderToFirebase(
                     Toast.makeText(context, "썸네일 이미지 등록 실패(28020). 계정 조회 실패. 실패가 계속되면 관리자에게 문의해주세요.",Toast.LENGTH_LONG).show()
                 }
 
-                if(uniqueId != ""){
+                if(uniqueId != "" && (originalBitmap != null || fileExtension == "gif")){
                     val firestorageImgRef = targetStorageReference.child("/original/$randName")
                     // The storage path is recorded before the upload starts, so the slot holds the
                     // intended path even if the upload later fails.
@@ -185,6 +188,7 @@ fun imageFilesUploaderToFirebase(
                         } else firestorageImgRef.putStream(bitmapToInputstream(originalBitmap))
 
                     }
+                    totalProcessSize++
 
                     uploadImage.addOnCompleteListener { task ->
                         if (task.isSuccessful) {
@@ -235,6 +239,7 @@ fun imageFilesUploaderToFirebase(
                             }else{
                                 uploadImage = firestorageImgRef.putStream(bitmapToInputstream(bitmapThumbnail))
                             }
+                            totalProcessSize++
 
                             val uploadProcess = uploadImage
 
@@ -288,12 +293,13 @@ fun imageFilesUploaderToFirebase(
                         }else{
                             uploadImage = firestorageImgRef.putStream(fis)
                         }
+                        totalProcessSize++
 
                         uploadImage?.addOnCompleteListener { task ->
                             if (task.isSuccessful) {
                                 val downloadUri = task.result
                                 processNumber++
-                                uploadingResult[ordering] = downloadUri.toString()
+                                uploadingResult[ordering] = firestorageImgRef.path
 
                                 if(processNumber == totalProcessSize){
                                     uploadObserver(true,uploadingResult)
@@ -331,6 +337,7 @@ fun imageFilesUploaderToFirebase(
             }
         }
     }
+    if(imageFileList.size != 0 && totalProcessSize == 0) uploadObserver(true,uploadingResult)
 
 }
 
@@ -467,7 +474,7 @@ fun imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal(
 
     if(imageFileList.size == 0) uploadObserver(false,thumbnailReferenceList,originalReferenceList)
 
-    val totalProcessSize = imageFileList.size * 2  // 이미지 업적드 = 썸네일 업로드 + 원본 업로드
+    var totalProcessSize = 0  // 이미지 업적드 = 썸네일 업로드 + 원본 업로드
 
     imageFileList.forEachIndexed { ordering, imagefile ->
         val filepath = imagefile.path
@@ -500,6 +507,7 @@ fun imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal(
                         }else{
                             uploadImage = firestorageImgRef.putStream(bitmapToInputstream(bitmapThumbnail))
                         }
+                        totalProcessSize++
 
                         uploadImage?.continueWithTask { task->
                             if (!task.isSuccessful) {
@@ -539,7 +547,7 @@ fun imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal(
                     Toast.makeText(context, "썸네일 이미지 등록 실패(28020). 계정 조회 실패. 실패가 계속되면 관리자에게 문의해주세요.",Toast.LENGTH_LONG).show()
                 }
 
-                if(uniqueId != ""){
+                if(uniqueId != "" && (originalBitmap != null || fileExtension == "gif")){
                     val firestorageImgRef = targetStorageReference.child("/original/$randName")
                     uploadingResult[ordering] = firestorageImgRef.path
                     // Only image files add to the reference lists; the video branch below adds
@@ -568,6 +576,7 @@ fun imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal(
                         } else firestorageImgRef.putStream(bitmapToInputstream(originalBitmap))
 
                     }
+                    totalProcessSize++
 
                     uploadImage.addOnCompleteListener { task ->
                         if (task.isSuccessful) {
@@ -616,6 +625,7 @@ fun imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal(
                             }else{
                                 uploadImage = firestorageImgRef.putStream(bitmapToInputstream(bitmapThumbnail))
                             }
+                            totalProcessSize++
 
                             val uploadProcess = uploadImage
 
@@ -667,12 +677,13 @@ fun imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal(
                         }else{
                             uploadImage = firestorageImgRef.putStream(fis)
                         }
+                        totalProcessSize++
 
                         uploadImage?.addOnCompleteListener { task ->
                             if (task.isSuccessful) {
                                 val downloadUri = task.result
                                 processNumber++
-                                uploadingResult[ordering] = downloadUri.toString()
+                                uploadingResult[ordering] = firestorageImgRef.path
 
                                 if(processNumber == totalProcessSize){
                                     uploadObserver(true,thumbnailReferenceList,originalReferenceList)
@@ -708,6 +719,7 @@ fun imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal(
             }
         }
     }
+    if(imageFileList.size != 0 && totalProcessSize == 0) uploadObserver(true,thumbnailReferenceList,originalReferenceList)
 
 }
 
@@ -737,8 +749,8 @@ fun imageThumbnailLoader(
                                 if(listResult.items.size.toInt() != 0){                  // 대표 사진을 업로드 했으면 원본 이미지 사용
                                     FirebaseStorage.getInstance().reference.child(listResult.items[0].path)
                                 }else {
-                                    Object.getBasicUserImage()
                                     target.setBackgroundColor(Color.argb(255,144,254,200))
+                                    Object.getBasicUserImage()
                                 }
 
                             )
@@ -752,8 +764,8 @@ fun imageThumbnailLoader(
                                 if(listResult.items.size.toInt() != 0){                  // 대표 사진을 업로드 했으면 원본 이미지 사용
                                     FirebaseStorage.getInstance().reference.child(listResult.items[0].path)
                                 }else {
-                                    Object.getBasicUserImage()
                                     target.setBackgroundColor(Color.argb(255,144,254,200))
+                                    Object.getBasicUserImage()
                                 }
 
                             )

@@ -65,7 +65,7 @@ fun profileToCache(
         // An empty thumbnail folder reports false with an empty path.
         if (items.isNotEmpty()){
             val aItem = items[0].getFile(localFile)
-            Tasks.whenAllComplete(aItem).addOnSuccessListener {
+            Tasks.whenAll(aItem).addOnSuccessListener {
                 response(true, localFile.path)
             }.addOnFailureListener {
                 response(false, "")
@@ -102,11 +102,13 @@ fun makeCacheFromFirebaseImg(prefix:String, fid: String,
         }
         val aItem = listResult.items[0]
         val task = aItem.getFile(localFile)
-        Tasks.whenAllComplete(task).addOnSuccessListener {
+        Tasks.whenAll(task).addOnSuccessListener {
             response(true)
         }.addOnFailureListener {
             response(false)
         }
+    }.addOnFailureListener {
+        response(false)
     }
 
 }
@@ -119,10 +121,10 @@ fun getProfileImgByFid(
         ) -> Unit
 ) {
 
-    // The success flag is ignored, so LoadEnd is reported with the cache file's Uri in every case.
-    getProfile("chat", fid, context) { _, file ->
+    // LoadEnd comes with the cache file's Uri, LoadFailed with a null Uri when there is none.
+    getProfile("chat", fid, context) { b, file ->
         val uri = Uri.fromFile(file)
-        setResponse(uri to ImgLoadingState.LoadEnd)
+        setResponse(if (b) uri to ImgLoadingState.LoadEnd else null to ImgLoadingState.LoadFailed)
     }
 }
 

@@ -53,8 +53,15 @@ class ImageControllerTest {
 
         var empty: Pair<Boolean, String>? = null
         profileToCache(File(context.cacheDir, "none"), "nobody") { ok, path -> empty = ok to path }
-        waitUntil { empty != null }
+        // A download that cannot be written reports false.
+        var failed: Pair<Boolean, String>? = null
+        var notMade: Boolean? = null
+        profileToCache(File(context.cacheDir, "gone/t"), "fid9") { ok, path -> failed = ok to path }
+        makeCacheFromFirebaseImg("gone/chat", "fid9", context) { notMade = it }
+        waitUntil { empty != null && failed != null && notMade != null }
         assertEquals(false to "", empty)
+        assertEquals(false to "", failed)
+        assertEquals(false, notMade)
     }
 
     @Test

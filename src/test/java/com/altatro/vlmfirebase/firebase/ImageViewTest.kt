@@ -57,7 +57,7 @@ class ImageViewTest {
     }
 
     @Test
-    fun imageThumbnailLoaderShowsTheFirstPictureOrThePlainBackground() {
+    fun imageThumbnailLoaderShowsTheFirstPictureOrTheBasicUserImage() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = Fragment()
         activity.supportFragmentManager.beginTransaction().add(fragment, "thumbnail").commitNow()
@@ -70,10 +70,13 @@ class ImageViewTest {
         imageThumbnailLoader(fragment, storage.child("job6/full"), rounded)
         waitUntil { shownBitmap(rounded)?.width == 100 }
 
-        val empty = sized(AppCompatImageView(activity))
-        imageThumbnailLoader(fragment, storage.child("job6/empty"), empty, circleOtion = false)
-        waitUntil { empty.background != null }
-        assertEquals(Color.argb(255, 144, 254, 200), (empty.background as ColorDrawable).color)
+        // An empty folder: the basic user image, rounded or not, over the plain background.
+        for (circle in listOf(false, true)) {
+            val empty = sized(AppCompatImageView(activity))
+            imageThumbnailLoader(fragment, storage.child("job6/empty"), empty, circle)
+            waitUntil { shownBitmap(empty) != null }
+            assertEquals(Color.argb(255, 144, 254, 200), (empty.background as ColorDrawable).color)
+        }
     }
 
     @Test

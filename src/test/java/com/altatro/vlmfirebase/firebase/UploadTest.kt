@@ -36,12 +36,23 @@ class UploadTest {
     }
 
     @Test
-    fun imageFilesUploaderToFirebaseRefusesUnknownTypes() {
+    fun imageFilesUploaderToFirebaseRefusesUnknownTypesAndUploadsVideos() {
         val target = storage.child("job1/text")
         val text = pictureFile("notes.txt", 10, 10)
-        imageFilesUploaderToFirebase("user", context, listOf(text), target, null) { _, _ -> }
+        var alone = false
+        imageFilesUploaderToFirebase("user", context, listOf(text), target, null) { done, _ -> alone = done }
         assertTrue(ShadowToast.getTextOfLatestToast().contains("(txt)"))
-        assertTrue(target.listAll().result.items.isEmpty())
+        assertTrue(alone && target.listAll().result.items.isEmpty())
+
+        // Beside a text file, a video with its cached png.
+        pictureFile("clip.png", 600, 300)
+        var last: Pair<Boolean, List<String>>? = null
+        imageFilesUploaderToFirebase("user", context, listOf(text, pictureFile("clip.mp4", 10, 10)), target, null) { done, paths ->
+            last = done to paths.toList()
+        }
+        waitUntil { last?.first == true }
+        assertEquals("", last!!.second[0])
+        assertUploaded(target, last!!.second[1], 450)
     }
 
     @Test
@@ -59,7 +70,7 @@ class UploadTest {
     fun imageFilesUploaderToFirebaseMarkReferenceOnlyOriginalReportsReferences() {
         val target = storage.child("job2")
         var last: Triple<Boolean, List<StorageReference>, List<StorageReference>>? = null
-        imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal("user", context, listOf(pictureFile("d.jpg", 500, 500)), target, null) { done, thumbnails, originals ->
+        imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal("user", context, listOf(pictureFile("d.jpg", 500, 500), pictureFile("notes.txt", 10, 10)), target, null) { done, thumbnails, originals ->
             last = Triple(done, thumbnails.toList(), originals.toList())
         }
         waitUntil { last?.first == true }
