@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.compose.runtime.internal.StabilityInferred
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -22,7 +21,6 @@ import mediaController.Responser
 
 import vlm.utils.R
 
-@StabilityInferred(parameters = 0)
 class ImageControlManager(
     private val targetPath: String,
     val coverageOption: CoverageOption
@@ -48,14 +46,11 @@ class ImageControlManager(
         globalAiv = aiv
         aiv.setOnClickListener { pictureSelectDialogFragment() }
 
-        val atkContext: Context = context
-        val aivInstance = aiv
-
         pullingImageListLoader { responser ->
             when (responser) {
                 Responser.Correct -> {
                     // On an empty listing nothing is loaded and the view keeps its current image.
-                    userProfileImageLoader(atkContext, aivInstance)
+                    userProfileImageLoader(context, aiv)
                 }
 
                 Responser.Timeout -> {
