@@ -26,7 +26,7 @@ suspend fun imageFileUploadJob(
     val fullPath = file.path
     val fileExension: String = fullPath.fileExensionByString()
     // The thumbnail and the original share this name and differ only by folder.
-    val generateNamewithExtnPauseOrig: String =
+    val randName: String =
         generateRandAdderRenewal(uniqueId, "${inx}_1", fileExension)
     // Only image files are uploaded
     when (fileExension) {
@@ -36,9 +36,9 @@ suspend fun imageFileUploadJob(
     val uploadBitmapOriginal = BitmapFactory.decodeFile(fullPath)
     val uploadBitmapThumnail = bitmapImageResize(uploadBitmapOriginal, 450)
     val uploadBitmapThumnailImgRef =
-        targetStorageReference.child("/thumbnail/$generateNamewithExtnPauseOrig")
+        targetStorageReference.child("/thumbnail/$randName")
     val uploadBitmapOriginalImgRef =
-        targetStorageReference.child("/original/$generateNamewithExtnPauseOrig")
+        targetStorageReference.child("/original/$randName")
         try {
             if (uploadBitmapThumnail == null || uniqueId == ""){
                 return Triple(doneNumber, originalImagePath, thumbnailImagePath)
