@@ -126,7 +126,6 @@ fun imageFilesUploaderToFirebase(
 
                         }?.addOnCompleteListener { task ->
                             if (task.isSuccessful) {
-                                val downloadUri = task.result
                                 // Task listeners added without an executor run on the main thread,
                                 // so every update of processNumber happens on that one thread.
                                 processNumber++
@@ -192,7 +191,6 @@ fun imageFilesUploaderToFirebase(
 
                     uploadImage.addOnCompleteListener { task ->
                         if (task.isSuccessful) {
-                            val downloadUri = task.result
                             processNumber++
                             if(processNumber == totalProcessSize){
                                 uploadObserver(true,uploadingResult)
@@ -241,9 +239,7 @@ fun imageFilesUploaderToFirebase(
                             }
                             totalProcessSize++
 
-                            val uploadProcess = uploadImage
-
-                            uploadProcess.addOnCompleteListener { task ->
+                            uploadImage.addOnCompleteListener { task ->
                                 if (task.isSuccessful) {
                                     val downloadUri = task.result
                                     processNumber++
@@ -297,7 +293,6 @@ fun imageFilesUploaderToFirebase(
 
                         uploadImage?.addOnCompleteListener { task ->
                             if (task.isSuccessful) {
-                                val downloadUri = task.result
                                 processNumber++
                                 uploadingResult[ordering] = firestorageImgRef.path
 
@@ -520,7 +515,6 @@ fun imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal(
                         }?.addOnCompleteListener { task ->
 
                                     if (task.isSuccessful) {
-                                        val downloadUri = task.result
                                         processNumber++
                                         println("테스트 체크 썸네일 - 프로세스 넘버 $processNumber / 토탈넘버 $totalProcessSize")
                                         if(processNumber == totalProcessSize){
@@ -580,7 +574,6 @@ fun imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal(
 
                     uploadImage.addOnCompleteListener { task ->
                         if (task.isSuccessful) {
-                            val downloadUri = task.result
                             processNumber++
                             if(processNumber == totalProcessSize){
                                 uploadObserver(true,thumbnailReferenceList,originalReferenceList)
@@ -627,9 +620,7 @@ fun imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal(
                             }
                             totalProcessSize++
 
-                            val uploadProcess = uploadImage
-
-                            uploadProcess.addOnCompleteListener { task ->
+                            uploadImage.addOnCompleteListener { task ->
                                 if (task.isSuccessful) {
                                     val downloadUri = task.result
                                     processNumber++
@@ -681,7 +672,6 @@ fun imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal(
 
                         uploadImage?.addOnCompleteListener { task ->
                             if (task.isSuccessful) {
-                                val downloadUri = task.result
                                 processNumber++
                                 uploadingResult[ordering] = firestorageImgRef.path
 
@@ -746,7 +736,7 @@ fun imageThumbnailLoader(
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .apply(RequestOptions.bitmapTransform( RoundedCorners(30)))
                             .load(
-                                if(listResult.items.size.toInt() != 0){                  // 대표 사진을 업로드 했으면 원본 이미지 사용
+                                if(listResult.items.size != 0){                  // 대표 사진을 업로드 했으면 원본 이미지 사용
                                     FirebaseStorage.getInstance().reference.child(listResult.items[0].path)
                                 }else {
                                     target.setBackgroundColor(Color.argb(255,144,254,200))
@@ -761,7 +751,7 @@ fun imageThumbnailLoader(
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                             .load(
-                                if(listResult.items.size.toInt() != 0){                  // 대표 사진을 업로드 했으면 원본 이미지 사용
+                                if(listResult.items.size != 0){                  // 대표 사진을 업로드 했으면 원본 이미지 사용
                                     FirebaseStorage.getInstance().reference.child(listResult.items[0].path)
                                 }else {
                                     target.setBackgroundColor(Color.argb(255,144,254,200))
@@ -786,15 +776,13 @@ fun imageThumbnailLoader(
  * returned.
  */
 fun fileNameByYoutubeVideoFormat(filepath: String):String{
-    var fileNamer = try {
+    return try {
         filepath.substring(filepath.lastIndexOf("/") + 1)
             .split(".")[0]
             .split("_")[1]
     }catch (e:Exception){
         ""
     }
-
-    return fileNamer
 }
 
 /**
@@ -802,14 +790,12 @@ fun fileNameByYoutubeVideoFormat(filepath: String):String{
  * With no "/", lastIndexOf gives -1, so the whole string is used.
  */
 fun fileNameByString(filepath: String):String{
-    var fileNamer = try {
+    return try {
         filepath.substring(filepath.lastIndexOf("/") + 1)
             .split(".")[0]
     }catch (e:Exception){
         ""
     }
-
-    return fileNamer
 }
 
 /**
@@ -817,13 +803,11 @@ fun fileNameByString(filepath: String):String{
  * cache thumbnail path in the video branches.
  */
 fun fileNameByFile(filepath: File):String{
-    var fileNamer = try {
+    return try {
         filepath.name
             .split(".")[0]
 
     }catch (e:Exception){
         "unknown"
     }
-
-    return fileNamer
 }
