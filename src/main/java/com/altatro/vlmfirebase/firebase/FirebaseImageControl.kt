@@ -358,11 +358,11 @@ suspend fun sendImgFileOnlyOriginal(uniqueId: String, imageFileList: List<Triple
             return@coroutineScope
         }
         imageFileList.withIndex().forEach { (index,file) ->
-            val job1 = launch {
+            val uploadJob = launch {
                 sendImgFileOnlyOriginalJob(file,targetStorageReference,uniqueId,metadata,index,originalUriList,allDone)
             }
 
-            upLoadJobs.add(job1)
+            upLoadJobs.add(uploadJob)
         }
         upLoadJobs.joinAll()
 
@@ -391,11 +391,11 @@ uploadObserver: (Int,MutableList<String>,MutableList<String>) -> Unit) {
             return@coroutineScope
         }
         imageFileList.withIndex().forEach { (index,file) ->
-            val job1 = async {
+            val uploadJob = async {
                 imageFileUploadJob(file,uniqueId,index,targetStorageReference,metadata)
             }
 
-            upLoadJobs.add(job1)
+            upLoadJobs.add(uploadJob)
         }
 
         // awaitAll returns results in input order, so entry i of both URI lists belongs to
