@@ -64,8 +64,8 @@ fun profileToCache(
         val items = listResult.items
         // An empty thumbnail folder reports false with an empty path.
         if (items.isNotEmpty()){
-            val aItem = items[0].getFile(localFile)
-            Tasks.whenAll(aItem).addOnSuccessListener {
+            val downloadTask = items[0].getFile(localFile)
+            Tasks.whenAll(downloadTask).addOnSuccessListener {
                 response(true, localFile.path)
             }.addOnFailureListener {
                 response(false, "")
@@ -135,7 +135,7 @@ fun asyncGetURIsFromFirebaseImgList(
 ) {
 
 
-    val allTask = arrayListOf<Task<Any>>()
+    val allTask = arrayListOf<Task<Uri>>()
     val uris = arrayListOf<Uri>()
     // Results are stored by input index, so the list keeps the order of firebasePath rather than
     // completion order.
@@ -147,7 +147,7 @@ fun asyncGetURIsFromFirebaseImgList(
         val task = firestorageRef.downloadUrl.addOnSuccessListener {
             uriList[index] = it
         }
-        allTask.add(task as Task<Any>)
+        allTask.add(task)
     }
 
     Tasks.whenAllComplete(allTask).addOnCompleteListener {
