@@ -211,13 +211,13 @@ fun commentNumberLoader(
 ) {
 
     commentDoc.get()
-        .addOnSuccessListener { likeDoc ->
-            if (likeDoc.data != null) {
-                if (likeDoc.data!!["shard1"] != null) {
+        .addOnSuccessListener { countDoc ->
+            if (countDoc.data != null) {
+                if (countDoc.data!!["shard1"] != null) {
                     if (tv_comment1 != null) {
                         // The count is shown with a leading space. Unlike the loaders, it is not
                         // parsed, so any stored value type displays.
-                        tv_comment1.text = " " + likeDoc.data!!["shard1"]
+                        tv_comment1.text = " " + countDoc.data!!["shard1"]
                     }
                 }
             }
@@ -239,16 +239,16 @@ fun commentNumberLoader2(
 ) {
 
     commentDoc.get()
-        .addOnSuccessListener { likeDoc ->
-            if (likeDoc.data != null) {
-                if (likeDoc.data!!["shard1"] != null) {
+        .addOnSuccessListener { countDoc ->
+            if (countDoc.data != null) {
+                if (countDoc.data!!["shard1"] != null) {
                     if (tv_comment1 != null) {
                         // Both views get the same count. A null view is skipped without affecting
                         // the other.
-                        tv_comment1.text = likeDoc.data!!["shard1"].toString()
+                        tv_comment1.text = countDoc.data!!["shard1"].toString()
                     }
                     if (tv_comment2 != null) {
-                        tv_comment2.text = likeDoc.data!!["shard1"].toString()
+                        tv_comment2.text = countDoc.data!!["shard1"].toString()
                     }
                 }
             }
