@@ -49,13 +49,13 @@ fun ImagePagerWithFirebase(
     }
 
     // Keyed on the state holder, so the same callback instance is reused across recompositions.
-    val getUriListFunction = remember(imgUriList){
+    val setUriListFunction = remember(imgUriList){
         { responseUriList : List<Uri> ->
             imgUriList.value = responseUriList
         }
     }
 
-    var setLoadingStatus = remember(loadingState){
+    val setLoadingStatus = remember(loadingState){
         { stateResponse : ImgLoadingState ->
             loadingState.value = stateResponse
         }
@@ -64,7 +64,7 @@ fun ImagePagerWithFirebase(
     // Called in the composition body, so it runs again on every recomposition of this composable.
     asyncGetURIsFromFirebaseImgList(
         firebasePath = firebasePath,
-        setImgUriList = getUriListFunction,
+        setImgUriList = setUriListFunction,
         setImgLoadingState = setLoadingStatus
     )
 
