@@ -31,8 +31,8 @@ class CounterTest {
 
     @Test
     fun likeDislikeTotalsAreShown() {
-        val like = counter("job13/like", 3)
-        val dislike = counter("job13/dislike", 1)
+        val like = counter("votes/like", 3)
+        val dislike = counter("votes/dislike", 1)
         val views = List(4) { TextView(context) }
         var calls = 0
         likeDislikeTotalshower(context, like, dislike, views[0], views[1]) { calls++; Disposables.empty() }
@@ -44,17 +44,17 @@ class CounterTest {
     @Test
     fun hitsAndCommentNumbersAreShown() {
         val views = List(4) { TextView(context) }
-        hitsLoader(counter("job14/hits", 7), views[0])
-        commentNumberLoader(context, counter("job14/comments", 5), views[1])
-        commentNumberLoader2(context, counter("job14/comments2", 2), views[2], views[3])
+        hitsLoader(counter("counts/hits", 7), views[0])
+        commentNumberLoader(context, counter("counts/comments", 5), views[1])
+        commentNumberLoader2(context, counter("counts/comments2", 2), views[2], views[3])
         waitUntil { views.all { it.text.isNotEmpty() } }
         assertEquals(listOf("7", " 5", "2", "2"), views.map { it.text.toString() })
     }
 
     @Test
     fun likeAndDislikeAreAddedAndRemovedWithTheirCounters() {
-        val likes = firestore.collection("job16/post/likes")
-        val counter = counter("job16/post/counters/like", 0)
+        val likes = firestore.collection("posts/post/likes")
+        val counter = counter("posts/post/counters/like", 0)
         var liked: Boolean? = null
         var done: Boolean? = null
         likeLoader("user", likes) { liked = it; Disposables.empty() }
@@ -74,8 +74,8 @@ class CounterTest {
         assertEquals(0L, read(counter)!!["shard1"])
         assertEquals(null, read(likes.document("user")))
 
-        val dislikes = firestore.collection("job16/post/dislikes")
-        val dislikeCounter = counter("job16/post/counters/dislike", 4)
+        val dislikes = firestore.collection("posts/post/dislikes")
+        val dislikeCounter = counter("posts/post/counters/dislike", 4)
         done = null
         dislikeAdder("user", dislikes.document("user"), dislikeCounter) { done = it; Disposables.empty() }
         waitUntil { done == true }
@@ -91,9 +91,9 @@ class CounterTest {
 
     @Test
     fun noCounterDocumentMeansFalseAndNothingWritten() {
-        val likes = firestore.collection("job16/lonely/likes")
+        val likes = firestore.collection("posts/lonely/likes")
         var done: Boolean? = null
-        likeAdder("user", likes.document("user"), firestore.document("job16/lonely/counters/like")) { done = it; Disposables.empty() }
+        likeAdder("user", likes.document("user"), firestore.document("posts/lonely/counters/like")) { done = it; Disposables.empty() }
         waitUntil { done == false }
         assertEquals(null, read(likes.document("user")))
     }

@@ -16,14 +16,14 @@ class ImageControllerTest {
 
     @Test
     fun getImgFromFirebaseImgGivesTheDownloadUriOrLoadFailed() {
-        storePicture(storage.child("job8/a.png"))
+        storePicture(storage.child("urls/a.png"))
         var found: Pair<Uri?, ImgLoadingState>? = null
         var missing: Pair<Uri?, ImgLoadingState>? = null
-        getImgFromFirebaseImg("job8/a.png") { found = it }
-        getImgFromFirebaseImg("job8/none.png") { missing = it }
+        getImgFromFirebaseImg("urls/a.png") { found = it }
+        getImgFromFirebaseImg("urls/none.png") { missing = it }
         waitUntil { found != null && missing != null }
         assertEquals(ImgLoadingState.LoadEnd, found!!.second)
-        assertEquals(storedBitmap(storage.child("job8/a.png"))!!.width, BitmapFactory.decodeFile(found!!.first!!.path).width)
+        assertEquals(storedBitmap(storage.child("urls/a.png"))!!.width, BitmapFactory.decodeFile(found!!.first!!.path).width)
         assertEquals(null to ImgLoadingState.LoadFailed, missing)
     }
 
@@ -66,18 +66,18 @@ class ImageControllerTest {
 
     @Test
     fun asyncGetURIsFromFirebaseImgListKeepsOrderAndDropsMissingPaths() {
-        storePicture(storage.child("job10/a.png"))
-        storePicture(storage.child("job10/b.png"))
+        storePicture(storage.child("list/a.png"))
+        storePicture(storage.child("list/b.png"))
         var uris: List<Uri>? = null
         var state: ImgLoadingState? = null
-        asyncGetURIsFromFirebaseImgList(listOf("job10/b.png", "job10/none.png", "job10/a.png"), { uris = it }, { state = it })
+        asyncGetURIsFromFirebaseImgList(listOf("list/b.png", "list/none.png", "list/a.png"), { uris = it }, { state = it })
         waitUntil { state != null }
         assertEquals(ImgLoadingState.LoadEnd, state)
         assertEquals(listOf("b.png", "a.png"), uris!!.map { it.lastPathSegment })
 
         uris = null
         state = null
-        asyncGetURIsFromFirebaseImgList(listOf("job10/none.png"), { uris = it }, { state = it })
+        asyncGetURIsFromFirebaseImgList(listOf("list/none.png"), { uris = it }, { state = it })
         waitUntil { state != null }
         assertEquals(ImgLoadingState.LoadFailed, state)
         assertEquals(null, uris)

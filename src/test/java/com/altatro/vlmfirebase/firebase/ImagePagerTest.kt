@@ -55,16 +55,16 @@ class ImagePagerTest {
     // One test: Compose's main dispatcher keeps the frame clock of the first test that composes.
     @Test
     fun imagePagersShowTheirPicturesAndCallOnClick() {
-        storePicture(storage.child("job11/a.png"))
+        storePicture(storage.child("pager/a.png"))
         val uri = Uri.fromFile(pictureFile("page.png", 40, 40))
         val clicks = mutableListOf<String>()
         val root = show(2) {
             Column {
-                ImagePagerWithFirebase(listOf("job11/a.png", "job11/none.png"), onClick = { clicks.add("firebase") })
+                ImagePagerWithFirebase(listOf("pager/a.png", "pager/none.png"), onClick = { clicks.add("firebase") })
                 ImagePagerWithIndicator(onClick = { clicks.add("uris") }, imgList = listOf(uri))
             }
         }
-        assertEquals(setOf(storage.child("job11/a.png").downloadUrl.result, uri), loaded.toSet())
+        assertEquals(setOf(storage.child("pager/a.png").downloadUrl.result, uri), loaded.toSet())
         // ImagePagerWithFirebase lays its first picture under its pager: two clickables, then one.
         clickables(root).forEach { it.config[SemanticsActions.OnClick].action!!() }
         assertEquals(listOf("firebase", "firebase", "uris"), clicks)

@@ -50,9 +50,9 @@ class ImageViewTest {
 
     @Test
     fun bindImageFromFirebaseShowsTheStoredPicture() {
-        storePicture(storage.child("job5/a.png"), 100, 100, Color.BLUE)
+        storePicture(storage.child("bound/a.png"), 100, 100, Color.BLUE)
         val view = sized(ImageView(context))
-        bindImageFromFirebase(view, "job5/a.png")
+        bindImageFromFirebase(view, "bound/a.png")
         waitUntil { centerColor(view) == Color.BLUE }
     }
 
@@ -61,19 +61,19 @@ class ImageViewTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = Fragment()
         activity.supportFragmentManager.beginTransaction().add(fragment, "thumbnail").commitNow()
-        storePicture(storage.child("job6/full/a.png"), 100, 100, Color.GREEN)
+        storePicture(storage.child("thumbnails/full/a.png"), 100, 100, Color.GREEN)
 
         val shown = sized(AppCompatImageView(activity))
-        imageThumbnailLoader(fragment, storage.child("job6/full"), shown, circleOtion = false)
+        imageThumbnailLoader(fragment, storage.child("thumbnails/full"), shown, circleOtion = false)
         waitUntil { centerColor(shown) == Color.GREEN }
         val rounded = sized(AppCompatImageView(activity))
-        imageThumbnailLoader(fragment, storage.child("job6/full"), rounded)
+        imageThumbnailLoader(fragment, storage.child("thumbnails/full"), rounded)
         waitUntil { shownBitmap(rounded)?.width == 100 }
 
         // An empty folder: the basic user image, rounded or not, over the plain background.
         for (circle in listOf(false, true)) {
             val empty = sized(AppCompatImageView(activity))
-            imageThumbnailLoader(fragment, storage.child("job6/empty"), empty, circle)
+            imageThumbnailLoader(fragment, storage.child("thumbnails/empty"), empty, circle)
             waitUntil { shownBitmap(empty) != null }
             assertEquals(Color.argb(255, 144, 254, 200), (empty.background as ColorDrawable).color)
         }
@@ -81,10 +81,10 @@ class ImageViewTest {
 
     @Test
     fun imageControlManagerShowsTheFirstOriginalWithBorderAndListensToTaps() {
-        storePicture(storage.child("job7/original/p.png"), 40, 40)
-        storePicture(storage.child("job7/thumbnail/p.png"), 20, 20)
+        storePicture(storage.child("profile/original/p.png"), 40, 40)
+        storePicture(storage.child("profile/thumbnail/p.png"), 20, 20)
         val option = CoverageOption()
-        val manager = ImageControlManager("job7", option)
+        val manager = ImageControlManager("profile", option)
         var taps = 0
         manager.setPictureSelectListener(object : ImageControlManager.PictureSelectListener {
             override fun a141PictureselectResponse() {
@@ -97,14 +97,14 @@ class ImageViewTest {
         waitUntil { shownBitmap(view)?.width == 44 }
 
         manager.imageShower { references, coverageOption ->
-            assertEquals(listOf("/job7/original/p.png"), references.map { it.path })
+            assertEquals(listOf("/profile/original/p.png"), references.map { it.path })
             assertSame(option, coverageOption)
         }
         view.performClick()
         assertEquals(1, taps)
 
         val shown = view.drawable
-        ImageControlManager("job7/none", option).imageLoader(context, view)
+        ImageControlManager("profile/none", option).imageLoader(context, view)
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(shown, view.drawable)
     }

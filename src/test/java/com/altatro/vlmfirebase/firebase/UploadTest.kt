@@ -24,7 +24,7 @@ class UploadTest {
 
     @Test
     fun imageFilesUploaderToFirebaseUploadsThumbnailsAndOriginals() {
-        val target = storage.child("job1/files")
+        val target = storage.child("uploads/files")
         var last: Pair<Boolean, List<String>>? = null
         imageFilesUploaderToFirebase("user", context, listOf(pictureFile("a.jpg", 900, 600), pictureFile("b.png", 300, 200)), target, null) { done, paths ->
             last = done to paths.toList()
@@ -37,7 +37,7 @@ class UploadTest {
 
     @Test
     fun imageFilesUploaderToFirebaseRefusesUnknownTypesAndUploadsVideos() {
-        val target = storage.child("job1/text")
+        val target = storage.child("uploads/text")
         val text = pictureFile("notes.txt", 10, 10)
         var alone = false
         imageFilesUploaderToFirebase("user", context, listOf(text), target, null) { done, _ -> alone = done }
@@ -57,7 +57,7 @@ class UploadTest {
 
     @Test
     fun imageURLUploaderToFirebaseUploadsFileUris() {
-        val target = storage.child("job1/uris")
+        val target = storage.child("uploads/uris")
         var last: Pair<Boolean, List<String>>? = null
         imageURLUploaderToFirebase("user", context, listOf(Uri.fromFile(pictureFile("c.jpg", 600, 300))), target, null) { done, paths ->
             last = done to paths.toList()
@@ -68,7 +68,7 @@ class UploadTest {
 
     @Test
     fun imageFilesUploaderToFirebaseMarkReferenceOnlyOriginalReportsReferences() {
-        val target = storage.child("job2")
+        val target = storage.child("references")
         var last: Triple<Boolean, List<StorageReference>, List<StorageReference>>? = null
         imageFilesUploaderToFirebaseMarkReferenceOnlyOriginal("user", context, listOf(pictureFile("d.jpg", 500, 500), pictureFile("notes.txt", 10, 10)), target, null) { done, thumbnails, originals ->
             last = Triple(done, thumbnails.toList(), originals.toList())
@@ -81,7 +81,7 @@ class UploadTest {
 
     @Test
     fun imageFileUploadReportsPathsInInputOrder() = runBlocking {
-        val target = storage.child("job3")
+        val target = storage.child("coroutine")
         var result: Triple<Int, List<String>, List<String>>? = null
         imageFileUpload("user", mutableListOf(pictureFile("e.jpg", 900, 900), pictureFile("f.png", 100, 50)), target, null) { done, originals, thumbnails ->
             result = Triple(done, originals, thumbnails)
@@ -98,13 +98,13 @@ class UploadTest {
 
     @Test
     fun sendImgFileOnlyOriginalUploadsOriginalsAndRefusesOtherTypes() = runBlocking {
-        val target = storage.child("job4")
+        val target = storage.child("originals")
         val picture = Uri.fromFile(pictureFile("g.jpg", 20, 20))
         var result: Pair<Int, List<String>>? = null
         sendImgFileOnlyOriginal("user", listOf(Triple(picture, "g_0_1.jpg", "jpg"), Triple(picture, "g_1_1.jpg", "jpg")), target, null) { done, paths ->
             result = done to paths.toList()
         }
-        assertEquals(0 to listOf("/job4/original/g_0_1.jpg", "/job4/original/g_1_1.jpg"), result)
+        assertEquals(0 to listOf("/originals/original/g_0_1.jpg", "/originals/original/g_1_1.jpg"), result)
         assertEquals(20, storedBitmap(target.child("original/g_1_1.jpg"))!!.width)
 
         sendImgFileOnlyOriginal("user", listOf(Triple(picture, "g.bmp", "bmp")), target, null) { done, _ -> result = done to listOf() }
