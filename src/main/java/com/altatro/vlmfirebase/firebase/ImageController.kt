@@ -18,7 +18,7 @@ fun getImgFromFirebaseImg(
         ) -> Unit
 ) {
     val firestorageRef =
-        FirebaseStorage.getInstance().getReference().child(firebasePath)
+        FirebaseStorage.getInstance().reference.child(firebasePath)
     firestorageRef.downloadUrl.addOnSuccessListener {
         setResponse(it to ImgLoadingState.LoadEnd)
     }.addOnFailureListener {
@@ -143,7 +143,7 @@ fun asyncGetURIsFromFirebaseImgList(
 
     firebasePath.mapIndexed { index, aPath ->
         val firestorageRef =
-            FirebaseStorage.getInstance().getReference().child(aPath)
+            FirebaseStorage.getInstance().reference.child(aPath)
         val task = firestorageRef.downloadUrl.addOnSuccessListener {
             uriList[index] = it
         }
